@@ -78,6 +78,10 @@ public final class Config
 	
 	public static int altOffset = 0;
 	
+	public static int unusedIntB = 0;
+	
+	public static String unusedUrl = null;
+	
 	/**
 	 * When b is true, the notify, cheat, key offset, key code, softkey and screen-mode settings
 	 * are skipped and keep their current values. Everything after that block is always reread. A

@@ -543,7 +543,7 @@ public final class Creature {
 			}
 			// stunTimer is clamped at 0. State 9 ends only once fire has been released and the
 			// timer has run out.
-			stunTimer -= Engine.engine.tickLength;
+			stunTimer -= KeyInput.engine.tickLength;
 			if (stunTimer < 0) {
 				stunTimer = 0;
 			}
@@ -930,7 +930,6 @@ public final class Creature {
 				case 16:
 					facingLeft = false;
 					posX += 45;
-					posY -= 5;
 					frames = squashFrames;
 					frameLength = 7;
 					break;
@@ -1206,7 +1205,7 @@ public final class Creature {
 		if (isPlayer || cooldown <= 0) {
 			return;
 		}
-		cooldown -= Engine.engine.tickLength;
+		cooldown -= KeyInput.engine.tickLength;
 		if (cooldown < 0) {
 			if (reviveCount > 0) {
 				cooldown = 2000;

@@ -23,7 +23,7 @@ public final class Enemy
 	
 	//// Members
 	
-	public Board board;
+	public Level board;
 	
 	public int column, row;
 	
@@ -43,7 +43,7 @@ public final class Enemy
 
 	//// Constructors
 
-	public Enemy(Board board, int column, int row, int phase)
+	public Enemy(Level board, int column, int row, int phase)
 	{
 		this.board = board;
 		this.column = column;
@@ -66,10 +66,10 @@ public final class Enemy
 
 	//// Work methods
 	
-	public final void draw(Graphics g, int x, int y)
+	public final void draw(Canvas g, int x, int y)
 	{
 		g.drawFrame(frames[frameIndex],
-			Board.cellX(column) - x, Board.cellY(row) - y, 3);
+			Level.cellX(column) - x, Level.cellY(row) - y, 3);
 	}
 
 	public final void update()

@@ -936,9 +936,9 @@ public final class MenuScreen extends Utils {
          Sound.stopAll();
          KeyInput.clearInput(0);
          Sound.stop(0);
-         // Board is built from the current speed and mode, after all sound has stopped and input
+         // The level is built from the current speed and mode, after all sound has stopped and input
          // is cleared.
-         this.nextScreen = new Board(gameState.speedLevel, gameState.modeLevel);
+         this.nextScreen = new Level(gameState.speedLevel, gameState.modeLevel);
          KeyInput.engine.inGame = true;
          if (Config.idleThreshold > 0) {
             KeyInput.setBusy(false);
@@ -1036,7 +1036,7 @@ public final class MenuScreen extends Utils {
          Sound.stop(0);
          this.nextScreen = new GameScreen(GameScreen.waveFor(GameState.currentLevel), GameState.currentLevel, false);
          // Progress is saved after the next level screen is built.
-         KeyInput.engine.progress.saveProgress();
+         gameState.saveProgress();
          KeyInput.engine.inGame = false;
          if (Config.idleThreshold > 0) {
             KeyInput.setBusy(false);
