@@ -96,11 +96,11 @@ public abstract class Utils extends KeyMap
 	}
 
 	/**
-	 * The menu sprite (image 86) stands with its bottom centre at (x, y).
+	 * The menu sprite (image 86) stands with its bottom centre gap pixels above (x, y).
 	 */
 	public static void drawSprite(Canvas canvas, int x, int gap, int y)
 	{
-		canvas.drawImage(86, x, y, 33);
+		canvas.drawImage(86, x, y - gap, 33);
 	}
 
 	/**
@@ -109,6 +109,6 @@ public abstract class Utils extends KeyMap
 	 */
 	public static void drawSpriteFrame(Canvas canvas, int x, int gap, int y, int count, int frame)
 	{
-		canvas.drawImage(313 + frame % count, x, y - Canvas.lineHeight(86) - gap, 33);
+		canvas.drawImage(313 + frame % count, x, y - gap - Canvas.lineHeight(86) - gap, 33);
 	}
 }

@@ -72,4 +72,43 @@ final class Emulator
 		waitFor(() -> engine.screen != before);
 		return engine.screen;
 	}
+
+	/** The form of the menu on show. */
+	static MenuForm menu()
+	{
+		return ((MenuScreen) engine.screen).menu;
+	}
+
+	/** Shows the main menu, and from it the screen of a command. */
+	static MenuForm open(int command)
+	{
+		engine.setScreen(MenuScreen.mainMenu());
+		ticks(1);
+		menu().setFocus(command);
+		pressTo(-5);
+		return menu();
+	}
+
+	/** Chooses a command of the menu on show. */
+	static Utils choose(int command)
+	{
+		menu().setFocus(command);
+		return pressTo(-5);
+	}
+
+	/** Every text the form shows. */
+	static String texts(MenuForm form)
+	{
+		try {
+			java.lang.reflect.Field items = MenuForm.class.getDeclaredField("items");
+			items.setAccessible(true);
+			StringBuilder all = new StringBuilder();
+			for (Object item : (java.util.Vector<?>) items.get(form)) {
+				all.append(((MenuItem) item).text).append('|');
+			}
+			return all.toString();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
 }

@@ -19,37 +19,6 @@ public class MenuTest
 		Emulator.start("Glu-Cheats-Enable: true");
 	}
 
-	private static MenuForm menu()
-	{
-		return ((MenuScreen) engine.screen).menu;
-	}
-
-	/** Every text the form shows. */
-	static String texts(MenuForm form)
-	{
-		try {
-			java.lang.reflect.Field items = MenuForm.class.getDeclaredField("items");
-			items.setAccessible(true);
-			StringBuilder all = new StringBuilder();
-			for (Object item : (java.util.Vector<?>) items.get(form)) {
-				all.append(((MenuItem) item).text).append('|');
-			}
-			return all.toString();
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Shows the main menu, and from it the screen of a command. */
-	private static MenuForm open(int command)
-	{
-		engine.setScreen(MenuScreen.mainMenu());
-		ticks(1);
-		menu().setFocus(command);
-		pressTo(-5);
-		return menu();
-	}
-
 	@Test
 	public void languageThenSoundPromptThenSplashThenMainMenu()
 	{
@@ -85,11 +54,14 @@ public class MenuTest
 	}
 
 	@Test
-	public void mainMenuSlidesItsPanelIn()
+	public void mainMenuSlidesItsPanelInAndStartsTheMusic()
 	{
 		KeyInput.panelY = 0;
 		KeyInput.slideOffset = 177;
+		Sound.setMusicEnabled(true);
+		Sound.stopAll();
 		engine.setScreen(MenuScreen.mainMenu());
+		assertTrue(Sound.isPlaying(0));
 		waitFor(() -> KeyInput.panelY == 143 && KeyInput.slideOffset == 0);
 	}
 

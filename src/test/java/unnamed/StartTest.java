@@ -11,7 +11,7 @@ public class StartTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		Emulator.start("Glu-Left-Key-Code: -21", "Glu-Softkey-Reverse: true");
+		Emulator.start("Glu-Left-Key-Code: -21", "Glu-Softkey-Reverse: true", "Glu-Translate-Table: 49 -5", "Glu-Refresh-Delay: 40");
 	}
 
 	@Test
@@ -28,5 +28,13 @@ public class StartTest
 	{
 		assertEquals(64, Emulator.engine.canvas.keyBits(-21));
 		assertEquals(32, Emulator.engine.canvas.keyBits(-7));
+	}
+
+	@Test
+	public void theTranslateTableAndTheTickLengthReachTheirReaders()
+	{
+		assertEquals(16, Emulator.engine.canvas.keyBits(49));
+		assertEquals(1 | 128 << 2, Emulator.engine.canvas.keyBits(50));
+		assertEquals(40, Emulator.engine.tickLength);
 	}
 }
