@@ -323,7 +323,7 @@ public final class MenuForm
 			top += rowHeight + gap;
 		}
 		canvas.color = 0xffd020;
-		canvas.font = font(new MenuItem());
+		canvas.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		if (leftLink != 0) {
 			canvas.drawText("<", x - 2, y, Graphics.TOP | Graphics.RIGHT);
 		}
