@@ -26,7 +26,7 @@ public final class MenuForm
 
 	private int focus = -1;
 
-	private int gap = 2;
+	private int gap;
 
 	private int leftSoftKey = -1, rightSoftKey = -1;
 
@@ -282,22 +282,37 @@ public final class MenuForm
 		}
 	}
 
+	private int rowHeight(int i)
+	{
+		MenuItem item = (MenuItem) items.elementAt(i);
+		int textHeight = ((Vector) lines.elementAt(i)).size() * font(item).getHeight();
+		return item.space != 0 ? item.space : Math.max(textHeight, item.icon != 0 ? Canvas.lineHeight(item.icon) : 0);
+	}
+
+	/**
+	 * Draws the lines that fit the area whole; where they do not all fit, they move up until the
+	 * focused one does.
+	 */
 	public void paint(Canvas canvas)
 	{
 		if (lines == null) {
 			finish();
 		}
-		int top = y;
-		for (int i = 0; i < items.size() && top < y + height; i++) {
+		int top = y - gap;
+		for (int i = 0; i <= focus; i++) {
+			top += gap + rowHeight(i);
+		}
+		top = y + Math.min(0, y + height - top);
+		for (int i = 0; i < items.size(); i++) {
 			MenuItem item = (MenuItem) items.elementAt(i);
-			if (item.space != 0) {
-				top += item.space + gap;
+			int rowHeight = rowHeight(i);
+			if (item.space != 0 || top < y || top + rowHeight > y + height) {
+				top += rowHeight + gap;
 				continue;
 			}
 			Vector cut = (Vector) lines.elementAt(i);
 			canvas.font = font(item);
 			int lineHeight = canvas.font.getHeight();
-			int rowHeight = Math.max(cut.size() * lineHeight, item.icon != 0 ? Canvas.lineHeight(item.icon) : 0);
 			if (i == focus) {
 				canvas.color = 0x3060a0;
 				canvas.fillRect(x, top, width, rowHeight);

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.Emulator.*;
 
+import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -45,5 +46,18 @@ public class DemoTest
 		assertTrue(texts(menu()).startsWith("|This is the demo."));
 		assertNotNull(open(7).getItem(-106));
 		assertNotNull(open(201).getItem(-106));
+	}
+
+	@Test
+	public void theFocusedLastEntryOfTheMainMenuIsDrawnInItsArea()
+	{
+		engine.setScreen(MenuScreen.mainMenu());
+		ticks(1);
+		menu().setFocus(14);
+		Image image = Image.createImage(176, 220);
+		menu().paint(new Canvas(image.getGraphics()));
+		int[] column = new int[93];
+		image.getRGB(column, 0, 1, 20, 50, 1, 93);
+		assertEquals(0x3060a0, column[92] & 0xffffff);
 	}
 }
