@@ -56,8 +56,8 @@ public class DemoTest
 		menu().setFocus(14);
 		Image image = Image.createImage(176, 220);
 		menu().paint(new Canvas(image.getGraphics()));
-		int[] column = new int[93];
-		image.getRGB(column, 0, 1, 20, 50, 1, 93);
-		assertEquals(0x3060a0, column[92] & 0xffffff);
+		int[] foot = new int[1];
+		image.getRGB(foot, 0, 1, 20, 50 + 93 - 1, 1, 1);
+		assertEquals(0x3060a0, foot[0] & 0xffffff);
 	}
 }
