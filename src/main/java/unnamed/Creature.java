@@ -362,12 +362,13 @@ public final class Creature {
 		if (state == 0) {
 			return;
 		}
-		// armed is set before the state change below and is read by update to end state 9.
+		// armed is read by update, which ends state 9 once the stun timer has run out; releasing
+		// fire ends state 9 at once only when the timer already has.
 		if (state == 9 && KeyMap.isFire(key)) {
 			armed = true;
 		}
 		// Releasing a direction key ends the walk only if it matches the walk's direction.
-		if (state == 9 && KeyMap.isFire(key) || state == 3 && KeyMap.isLeft(key) || state == 4 && KeyMap.isRight(
+		if (state == 9 && KeyMap.isFire(key) && stunTimer <= 0 || state == 3 && KeyMap.isLeft(key) || state == 4 && KeyMap.isRight(
 		            key)
 		            || state == 10 && KeyMap.isFire(key)) {
 			setState(isTargetGrabbed() ? 28 : 1);
@@ -548,7 +549,7 @@ public final class Creature {
 				stunTimer = 0;
 			}
 			if (state == 9 && armed && stunTimer <= 0) {
-				setState(1);
+				setState(isTargetGrabbed() ? 28 : 1);
 			}
 			// While power stays at 0, the bubble and the alarm are repeated on every tick.
 			if (powerTimer <= 0) {
@@ -743,7 +744,10 @@ public final class Creature {
 						setState(1);
 					}
 				} else if (!ignoreCollision && level.blockedAt(posX, posY)) {
-					target.setMode(1);
+					// A player's scripted walk in state 22 carries nothing.
+					if (target != null) {
+						target.setMode(1);
+					}
 					setState(20);
 				}
 				break;
@@ -885,7 +889,7 @@ public final class Creature {
 				case 25:
 					// The snap applies only to states 11 and 25, which reach this code.
 					posY = (posY - minY) / 41 * 41 + minY;
-					if (state == 22) {
+					if (state == 22 && target != null) {
 						target.setMode(1);
 					}
 					frames = facingLeft ? fallDownFrames : fallUpFrames;
@@ -1140,7 +1144,7 @@ public final class Creature {
 		if (blinkTimer != 0 || state == 0 || state == 11 || state == 23 || state == 24 || state == 17 || state == 25 || state == 11) {
 			return;
 		}
-		if (state == 22 || state == 29 || state == 30 || state == 28 || isTargetGrabbed()) {
+		if (target != null && (state == 22 || state == 29 || state == 30 || state == 28 || isTargetGrabbed())) {
 			if (!isPlayer) {
 				// Before being released, a non-player's carried mover is placed on the creature's
 				// row, snapped to the 41-px grid.

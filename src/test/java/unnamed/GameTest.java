@@ -151,6 +151,46 @@ public class GameTest
 		assertEquals(1, level.player.state);
 	}
 
+	/** A tap of fire beside a fire sprays for the 300 ms minimum, then the firefighter stands. */
+	@Test
+	public void aShortSprayLastsItsMinimumTime()
+	{
+		Level level = new Level(0, 0);
+		level.player.posX = Level.cellX(3);
+		level.player.handleKey(16);
+		level.player.handleKeyReleased(16);
+		updates(level, 300 / engine.tickLength - 1);
+		assertEquals(9, level.player.state);
+		level.update();
+		assertEquals(1, level.player.state);
+		// carrying the person on floor 1, the spray ends with the person still held
+		level.player.posY = y(1);
+		level.player.handleKey(16);
+		level.player.handleKey(16);
+		level.player.handleKeyReleased(16);
+		updates(level, 300 / engine.tickLength);
+		assertEquals(28, level.player.state);
+	}
+
+	/** A helper's walk back (state 22) carries nobody: a hazard hurts it, a hole drops it. */
+	@Test
+	public void aHelperWalkingBackEmptyHandedMeetsAHazardAndAHole()
+	{
+		Level level = new Level(0, 2);
+		Creature helper = new Creature(level, true, false, 40, 28, 248, 28);
+		helper.posX = Level.cellX(3);
+		helper.posY = y(1);
+		helper.setState(22);
+		helper.update();
+		assertEquals(1, helper.lives);
+		assertEquals(25, helper.state);
+		helper.posX = 40 + 3 * 32 + 1;
+		helper.posY = y(3);
+		helper.setState(22);
+		helper.update();
+		assertEquals(20, helper.state);
+	}
+
 	@Test
 	public void fireCostsALifeAndTheLastOneEndsTheGame()
 	{
