@@ -2,7 +2,7 @@ package unnamed;
 
 // A walking character driven either by key input or by scripted sequences.
 // Handles movement, climbing, carrying a mover, losing lives and a
-// speech bubble shown for non-player creatures.
+// speech bubble shown for the player.
 public final class Creature {
 
 	// World X of the last drawn creature
@@ -191,7 +191,7 @@ public final class Creature {
 	public int animCount;
 	// Minimum time state 9 is held after it starts
 	public int stunTimer;
-	public boolean isPlayer;
+	public boolean isHelper;
 	public boolean ignoreCollision;
 	// Counter for the after-effect drawn at (hitX, hitY) once state 26 ends
 	public int hitTimer;
@@ -206,15 +206,15 @@ public final class Creature {
 	// Vertical speed during the jump state
 	public int fallSpeed;
 
-	public Creature(Level level, boolean isPlayer, boolean collisionOnly, int minX,
+	public Creature(Level level, boolean isHelper, boolean collisionOnly, int minX,
 	            int minY, int maxX, int startY) {
 		this.level = level;
-		this.isPlayer = isPlayer;
+		this.isHelper = isHelper;
 		ignoreCollision = collisionOnly;
 		blinkTimer = 0;
-		// Lives: the player has 2, and others have 9, 6 or 3 for difficulty 0, 1 or anything
+		// Lives: a helper has 2, and the player has 9, 6 or 3 for difficulty 0, 1 or anything
 		// higher.
-		if (isPlayer) {
+		if (isHelper) {
 			lives = 2;
 		} else if (this.level.difficulty == 0) {
 			lives = 9;
@@ -232,15 +232,15 @@ public final class Creature {
 		subState = 0;
 		state = 0;
 		armed = false;
-		if (!isPlayer) {
+		if (!isHelper) {
 			posX = minX;
 			posY = minY;
 			setState(1);
 		}
 		bubble = null;
-		// Only non-players get a bubble. Every bubble method returns first for players, so the
+		// Only the player gets a bubble. Every bubble method returns first for helpers, so the
 		// null bubble is never touched.
-		if (!isPlayer) {
+		if (!isHelper) {
 			bubble = new Bubble(0);
 		}
 		showBubble(171);
@@ -251,9 +251,9 @@ public final class Creature {
 			// Measured at the feet, 20 px above posY.
 			int row = Level.rowOf(posY + 20);
 			int tileRow;
-			// A non-player facing a tile of kind 1 is switched to state 10 before the key is
+			// The player facing a tile of kind 1 is switched to state 10 before the key is
 			// handled.
-			if (!isPlayer && (state == 1 || state == 3 || state == 4 || isSpecialState(
+			if (!isHelper && (state == 1 || state == 3 || state == 4 || isSpecialState(
 			            state))) {
 				tileRow = level.tileAt(facingLeft ? posX - 6 : posX + 6, posY);
 				if (tileRow == 1) {
@@ -396,7 +396,7 @@ public final class Creature {
 				canvas.drawFrame(bubbleLeftFrames[animIndex], dx + 6, dy - 16, 6);
 			}
 		}
-		canvas.flipMode = isPlayer ? -1 : 53;
+		canvas.flipMode = isHelper ? -1 : 53;
 		// Dig and fall frames are skipped here and drawn by drawCarried instead, so each sprite is
 		// drawn in exactly one of the two passes.
 		if (frames != digLeftFrames && frames != digRightFrames && frames != fallLeftFrames && frames != fallRightFrames) {
@@ -437,14 +437,14 @@ public final class Creature {
 		if (frames == digLeftFrames || frames == digRightFrames || frames == fallLeftFrames || frames == fallRightFrames) {
 			int dx = posX - camX;
 			int dy = camY - posY;
-			canvas.flipMode = isPlayer ? -1 : 53;
+			canvas.flipMode = isHelper ? -1 : 53;
 			canvas.drawFrame(frames[frameIndex], dx, dy, 3);
 		}
 	}
 
 	private boolean tryStart() {
 		int col = Level.columnOf(posX + (facingLeft ? -5 : 5));
-		if (isPlayer && active && level.groundDistance(col, Level.rowOf(posY)) <= 0) {
+		if (isHelper && active && level.groundDistance(col, Level.rowOf(posY)) <= 0) {
 			if (facingLeft) {
 				// Snaps to 5 px inside the edge of the current column when facing left, e.g. 110
 				// becomes 40 + 2 * 32 + 5 = 109. Facing right, it snaps to 5 px before the start
@@ -459,16 +459,16 @@ public final class Creature {
 		Mover mover = level.moverAt(posX, posY);
 		int tile;
 		// Grabbing needs an empty tile (-1) 6 px ahead and a mover at this position, and only
-		// non-players that carry nothing can grab.
-		if ((tile = level.tileAt(facingLeft ? posX - 6 : posX + 6, posY)) == -1 && mover != null && !isPlayer && !isTargetGrabbed()) {
+		// the player carrying nothing can grab.
+		if ((tile = level.tileAt(facingLeft ? posX - 6 : posX + 6, posY)) == -1 && mover != null && !isHelper && !isTargetGrabbed()) {
 			target = mover;
 			mover.placeAt(posX, posY);
-			mover.setMode(isPlayer ? 11 : 12);
-			setState(isPlayer ? 22 : 28);
+			mover.setMode(isHelper ? 11 : 12);
+			setState(isHelper ? 22 : 28);
 			showBubble(178);
 			return true;
 		} else {
-			if (!isPlayer) {
+			if (!isHelper) {
 				if (powerTimer != 0) {
 					stunTimer = 300;
 					armed = false;
@@ -478,7 +478,7 @@ public final class Creature {
 				setState(27);
 				return false;
 			}
-			// Players need a tile of kind 2 or above ahead to push.
+			// Helpers need a tile of kind 2 or above ahead to push.
 			if (tile >= 2) {
 				setState(powerTimer == 0 && facingLeft ? 2 : 9);
 				return true;
@@ -493,7 +493,7 @@ public final class Creature {
 	 */
 	public final void update() {
 		tickCooldown();
-		if (!isPlayer && !isTargetGrabbed()) {
+		if (!isHelper && !isTargetGrabbed()) {
 			Mover mover = level.moverAt(posX, posY);
 			int tile;
 			if ((tile = level.tileAt(facingLeft ? posX - 6 : posX + 6, posY)) == -1 && mover != null) {
@@ -501,7 +501,7 @@ public final class Creature {
 			}
 		}
 		int tile;
-		if (!isPlayer && (state == 1 || state == 28) && (tile = level.tileAt(
+		if (!isHelper && (state == 1 || state == 28) && (tile = level.tileAt(
 		            facingLeft ? posX - 6 : posX + 6, posY)) == 1) {
 			setState(10);
 		}
@@ -527,7 +527,7 @@ public final class Creature {
 				dropItem();
 			}
 		}
-		if (!isPlayer) {
+		if (!isHelper) {
 			int feetRow;
 			// warned is static, so this bubble is shown once for all creatures together.
 			if ((feetRow = Level.rowOf(posY + 20)) == 1 && !warned) {
@@ -578,7 +578,7 @@ public final class Creature {
 		if (frameIndex == 0) {
 			switch (state) {
 				case 17:
-					if (isPlayer) {
+					if (isHelper) {
 						advanceState();
 					} else {
 						setState(14);
@@ -599,7 +599,7 @@ public final class Creature {
 				case 2:
 				case 16:
 				case 20:
-					if (isPlayer) {
+					if (isHelper) {
 						advanceState();
 					} else {
 						setState(1);
@@ -610,7 +610,7 @@ public final class Creature {
 					hitLeft = facingLeft;
 					hitX = posX;
 					hitY = posY;
-					if (isPlayer) {
+					if (isHelper) {
 						advanceState();
 					} else {
 						setState(isTargetGrabbed() ? 28 : 1);
@@ -649,7 +649,7 @@ public final class Creature {
 				posX -= 4;
 				if (posX < minX) {
 					posX = minX;
-					if (isPlayer) {
+					if (isHelper) {
 						advanceState();
 					} else if (level.hasRoom(posY)) {
 						setState(17);
@@ -668,7 +668,7 @@ public final class Creature {
 				}
 				if (!ignoreCollision && level.blockedAt(posX, posY)) {
 					setState(20);
-				} else if (isPlayer && posX >= targetY) {
+				} else if (isHelper && posX >= targetY) {
 					posX = targetY;
 					advanceState();
 				} else if (subState == 4 || subState == 6) {
@@ -686,7 +686,7 @@ public final class Creature {
 					if (!level.moveIfClear(
 					            facingLeft ? posX - 21 : posX + 21, posY, 30, true) && (frames == pushRightAltFrames || frames == pushLeftAltFrames)) {
 						frames = facingLeft ? pushRightFrames : pushLeftFrames;
-						if (isPlayer) {
+						if (isHelper) {
 							advanceState();
 						}
 					}
@@ -703,7 +703,7 @@ public final class Creature {
 				            facingLeft ? posX - 6 : posX + 6, posY, 30, false)) {
 					break;
 				} else {
-					if (isPlayer) {
+					if (isHelper) {
 						advanceState();
 						break;
 					}
@@ -714,7 +714,7 @@ public final class Creature {
 				posY += 6;
 				if (posY >= climbLimit) {
 					posY = climbLimit;
-					if (isPlayer) {
+					if (isHelper) {
 						advanceState();
 					} else {
 						setState(14);
@@ -723,9 +723,9 @@ public final class Creature {
 				break;
 			case 15:
 				posY -= 6;
-				if (isPlayer) {
+				if (isHelper) {
 					if (posY <= minY) {
-						// A player's climb ends at Y 0 rather than at minY.
+						// A helper's climb ends at Y 0 rather than at minY.
 						posY = 0;
 						advanceState();
 					}
@@ -738,13 +738,13 @@ public final class Creature {
 				posX -= 4;
 				if (posX <= minX) {
 					posX = minX;
-					if (isPlayer) {
+					if (isHelper) {
 						advanceState();
 					} else {
 						setState(1);
 					}
 				} else if (!ignoreCollision && level.blockedAt(posX, posY)) {
-					// A player's scripted walk in state 22 carries nothing.
+					// A helper's scripted walk in state 22 carries nothing.
 					if (target != null) {
 						target.setMode(1);
 					}
@@ -864,7 +864,7 @@ public final class Creature {
 					frameChanged = true;
 					if (level.tileAt(facingLeft ? posX - 21 : posX + 21, posY) > 0) {
 						frames = facingLeft ? pushRightAltFrames : pushLeftAltFrames;
-					} else if (isPlayer) {
+					} else if (isHelper) {
 						setState(3);
 						return;
 					} else {
@@ -883,7 +883,7 @@ public final class Creature {
 				// and posY 100 give (72 / 41) * 41 + 28 = 69.
 				case 11:
 					subState = 0;
-					if (isPlayer) {
+					if (isHelper) {
 						level.playSound(129);
 					}
 				case 25:
@@ -912,7 +912,7 @@ public final class Creature {
 					break;
 				case 13:
 					frameChanged = true;
-					if (isPlayer) {
+					if (isHelper) {
 						posY = minY;
 					}
 					posX = 20;
@@ -1004,7 +1004,7 @@ public final class Creature {
 
 	public final void attachTo(int subState, int targetY, int climbLimit,
 	            Creature partner) {
-		// setState(13) runs first and, for a player, moves it to (20, minY). climbLimit and
+		// setState(13) runs first and, for a helper, moves it to (20, minY). climbLimit and
 		// targetY are assigned afterwards and are read from the next update.
 		setState(13);
 		this.subState = subState;
@@ -1145,14 +1145,14 @@ public final class Creature {
 			return;
 		}
 		if (target != null && (state == 22 || state == 29 || state == 30 || state == 28 || isTargetGrabbed())) {
-			if (!isPlayer) {
-				// Before being released, a non-player's carried mover is placed on the creature's
+			if (!isHelper) {
+				// Before being released, the player's carried mover is placed on the creature's
 				// row, snapped to the 41-px grid.
 				target.slotY = (posY - minY) / 41 * 41 + minY;
 			}
 			target.setMode(1);
 		}
-		if (!isPlayer) {
+		if (!isHelper) {
 			Level.lastAction = 2;
 		}
 		if (!Level.infiniteLives) {
@@ -1198,7 +1198,7 @@ public final class Creature {
 	}
 
 	private void showBubble(int msg) {
-		if (isPlayer) {
+		if (isHelper) {
 			return;
 		}
 		cooldown = 2000;
@@ -1206,7 +1206,7 @@ public final class Creature {
 	}
 
 	private void tickCooldown() {
-		if (isPlayer || cooldown <= 0) {
+		if (isHelper || cooldown <= 0) {
 			return;
 		}
 		cooldown -= KeyInput.engine.tickLength;
@@ -1224,7 +1224,7 @@ public final class Creature {
 		if (!isMoving()) {
 			return;
 		}
-		if (isPlayer || cooldown <= 0) {
+		if (isHelper || cooldown <= 0) {
 			return;
 		}
 		if (state == 24) {
