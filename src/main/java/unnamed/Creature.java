@@ -167,7 +167,7 @@ public final class Creature {
 	public int minY;
 	public int maxX;
 	// X at which a scripted walk to the right stops
-	public int targetY;
+	public int targetX;
 	public int state;
 	// Mover currently carried
 	public Mover target;
@@ -206,11 +206,11 @@ public final class Creature {
 	// Vertical speed during the jump state
 	public int fallSpeed;
 
-	public Creature(Level level, boolean isHelper, boolean collisionOnly, int minX,
+	public Creature(Level level, boolean isHelper, boolean ignoreCollision, int minX,
 	            int minY, int maxX, int startY) {
 		this.level = level;
 		this.isHelper = isHelper;
-		ignoreCollision = collisionOnly;
+		this.ignoreCollision = ignoreCollision;
 		blinkTimer = 0;
 		// Lives: a helper has 2, and the player has 9, 6 or 3 for difficulty 0, 1 or anything
 		// higher.
@@ -250,13 +250,13 @@ public final class Creature {
 		if (state != 0) {
 			// Measured at the feet, 20 px above posY.
 			int row = Level.rowOf(posY + 20);
-			int tileRow;
+			int tile;
 			// The player facing a tile of kind 1 is switched to state 10 before the key is
 			// handled.
 			if (!isHelper && (state == 1 || state == 3 || state == 4 || isSpecialState(
 			            state))) {
-				tileRow = level.tileAt(facingLeft ? posX - 6 : posX + 6, posY);
-				if (tileRow == 1) {
+				tile = level.tileAt(facingLeft ? posX - 6 : posX + 6, posY);
+				if (tile == 1) {
 					setState(10);
 				}
 			}
@@ -300,8 +300,8 @@ public final class Creature {
 				return;
 			} else if (KeyMap.isUp(key)) {
 				if (state == 1 || state == 3 || state == 4 || isSpecialState(state)) {
-					tileRow = level.tileKind(posX, posY);
-					if (tileRow == 29 && (row < level.groundRow - 1 || row == level.groundRow - 1 && !isSpecialState(
+					tile = level.tileKind(posX, posY);
+					if (tile == 29 && (row < level.groundRow - 1 || row == level.groundRow - 1 && !isSpecialState(
 					            state))) {
 						setState(5);
 					} else {
@@ -329,11 +329,11 @@ public final class Creature {
 					}
 				}
 				if (state == 1 || state == 3 || state == 4 || isSpecialState(state)) {
-					tileRow = level.tileKind(posX, posY);
+					tile = level.tileKind(posX, posY);
 					// At the ground row, column 7 (counted from X 10) allows climbing down without
 					// a tile of kind 28.
 					boolean climb = row == level.groundRow && (posX - 10) / 32 == 7;
-					if (tileRow == 28 || climb) {
+					if (tile == 28 || climb) {
 						setState(7);
 					}
 				}
@@ -516,7 +516,7 @@ public final class Creature {
 			blinkTimer = 0;
 		}
 		// Hazards are only checked in columns 0 to 6.
-		if (!ignoreCollision && col >= 0 && col < 7) {
+		if (!ignoreCollision && col >= 0 && col < Level.COLUMNS) {
 			if (level.tileAt(posX, posY) == 2) {
 				dropItem();
 			}
@@ -668,8 +668,8 @@ public final class Creature {
 				}
 				if (!ignoreCollision && level.blockedAt(posX, posY)) {
 					setState(20);
-				} else if (isHelper && posX >= targetY) {
-					posX = targetY;
+				} else if (isHelper && posX >= targetX) {
+					posX = targetX;
 					advanceState();
 				} else if (subState == 4 || subState == 6) {
 					tryStart();
@@ -1002,13 +1002,13 @@ public final class Creature {
 		}
 	}
 
-	public final void attachTo(int subState, int targetY, int climbLimit,
+	public final void attachTo(int subState, int targetX, int climbLimit,
 	            Creature partner) {
 		// setState(13) runs first and, for a helper, moves it to (20, minY). climbLimit and
-		// targetY are assigned afterwards and are read from the next update.
+		// targetX are assigned afterwards and are read from the next update.
 		setState(13);
 		this.subState = subState;
-		this.targetY = targetY;
+		this.targetX = targetX;
 		this.climbLimit = climbLimit;
 		this.partner = partner;
 	}
