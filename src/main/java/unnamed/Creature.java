@@ -253,7 +253,7 @@ public final class Creature {
 			int tile;
 			// The player facing a tile of kind 1 is switched to state 10 before the key is
 			// handled.
-			if (!isHelper && (state == 1 || state == 3 || state == 4 || isSpecialState(
+			if (!isHelper && (state == 1 || state == 3 || state == 4 || isCarryingState(
 			            state))) {
 				tile = level.tileAt(facingLeft ? posX - 6 : posX + 6, posY);
 				if (tile == 1) {
@@ -261,7 +261,7 @@ public final class Creature {
 				}
 			}
 			if (KeyMap.isFire(key)) {
-				if (state == 1 || state == 3 || state == 4 || state == 10 || isSpecialState(
+				if (state == 1 || state == 3 || state == 4 || state == 10 || isCarryingState(
 				            state)) {
 					tryStart();
 					return;
@@ -299,9 +299,9 @@ public final class Creature {
 				}
 				return;
 			} else if (KeyMap.isUp(key)) {
-				if (state == 1 || state == 3 || state == 4 || isSpecialState(state)) {
+				if (state == 1 || state == 3 || state == 4 || isCarryingState(state)) {
 					tile = level.tileKind(posX, posY);
-					if (tile == 29 && (row < level.groundRow - 1 || row == level.groundRow - 1 && !isSpecialState(
+					if (tile == 29 && (row < level.groundRow - 1 || row == level.groundRow - 1 && !isCarryingState(
 					            state))) {
 						setState(5);
 					} else {
@@ -328,7 +328,7 @@ public final class Creature {
 						return;
 					}
 				}
-				if (state == 1 || state == 3 || state == 4 || isSpecialState(state)) {
+				if (state == 1 || state == 3 || state == 4 || isCarryingState(state)) {
 					tile = level.tileKind(posX, posY);
 					// At the ground row, column 7 (counted from X 10) allows climbing down without
 					// a tile of kind 28.
@@ -345,9 +345,9 @@ public final class Creature {
 	}
 
 	public final void stopMoving() {
-		if (state == 9 || state == 10 || state == 3 || state == 4 || isSpecialState(
+		if (state == 9 || state == 10 || state == 3 || state == 4 || isCarryingState(
 		            state)) {
-			setState(isSpecialState(state) ? 28 : 1);
+			setState(isCarryingState(state) ? 28 : 1);
 		}
 	}
 
@@ -897,13 +897,13 @@ public final class Creature {
 					break;
 				case 12:
 					int mx = posX - (level.offsetX + level.scrollX);
-					if (isSpecialState(state) && target != null) {
+					if (isCarryingState(state) && target != null) {
 						target.setMode(1);
 					}
 					// Here the break skips the spin frames but state still becomes 12, so the
 					// previous animation keeps playing and only the shake is set. mx is the
 					// creature's X relative to the level's offset and scroll.
-					if (isSpecialState(state) && target != null || mx <= minX + 40 || mx >= maxX - 80) {
+					if (isCarryingState(state) && target != null || mx <= minX + 40 || mx >= maxX - 80) {
 						shake = -30;
 						break;
 					}
@@ -1235,7 +1235,7 @@ public final class Creature {
 		bubble.draw(canvas, dx, dy);
 	}
 
-	private boolean isSpecialState(int s) {
+	private boolean isCarryingState(int s) {
 		// States in which a mover is carried: 22, 28, 29, 30, and 9 while the target holds code
 		// 12.
 		if (s == 22 || s == 29 || s == 30 || s == 28 || s == 9 && isTargetGrabbed()) {
