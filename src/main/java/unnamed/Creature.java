@@ -12,7 +12,7 @@ public final class Creature {
 
 	// --- Animation frame tables ---
 	// Each array lists the sprite IDs to cycle through for that action.
-	public static int[] walkRightFrames = new int[] { 273,
+	public static int[] standLeftFrames = new int[] { 273,
 	            273, 273, 273, 273, 273, 273, 273, 273, 273, 274,
 	            274, 274, 274,
 	            274, 273, 273,
@@ -21,7 +21,7 @@ public final class Creature {
 	            275, 274, 275,
 	            274 };
 
-	public static int[] walkLeftFrames = new int[] { 184,
+	public static int[] standRightFrames = new int[] { 184,
 	            184, 184, 184, 184, 184, 184, 184, 184, 184, 185,
 	            185, 185, 185,
 	            185, 184, 184,
@@ -30,53 +30,53 @@ public final class Creature {
 	            186, 185, 186,
 	            185 };
 
-	public static int[] climbUpFrames = new int[] { 267,
+	public static int[] walkLeftFrames = new int[] { 267,
 	            268, 269, 270, 271, 272 };
 
-	public static int[] climbDownFrames = new int[] { 154,
+	public static int[] walkRightFrames = new int[] { 154,
 	            155, 156, 157, 158, 159 };
 
-	public static int[] digLeftFrames = new int[] { 166,
+	public static int[] stairsUpFrames = new int[] { 166,
 	            167, 168, 169, 170, 171 };
 
-	public static int[] digRightFrames = new int[] { 160,
+	public static int[] stairsUpEndFrames = new int[] { 160,
 	            161, 162, 163, 164, 165 };
 
-	public static int[] fallLeftFrames = new int[] { 178,
+	public static int[] stairsDownFrames = new int[] { 178,
 	            179, 180, 181, 182, 183 };
 
-	public static int[] fallRightFrames = new int[] { 172,
+	public static int[] stairsDownEndFrames = new int[] { 172,
 	            173, 174, 175, 176, 177 };
 
-	public static int[] pushRightFrames = new int[] { 276,
+	public static int[] pushLeftFrames = new int[] { 276,
 	            277 };
 
-	public static int[] pushLeftFrames = new int[] { 187,
+	public static int[] pushRightFrames = new int[] { 187,
 	            188 };
 
-	public static int[] pushRightAltFrames = new int[] { 278,
+	public static int[] pushLeftAltFrames = new int[] { 278,
 	            279 };
 
-	public static int[] pushLeftAltFrames = new int[] { 189,
+	public static int[] pushRightAltFrames = new int[] { 189,
 	            190 };
 
-	public static int[] bubbleRightFrames = new int[] { 483,
+	public static int[] sprayLeftFrames = new int[] { 483,
 	            484, 485 };
 
-	public static int[] bubbleLeftFrames = new int[] { 480,
+	public static int[] sprayRightFrames = new int[] { 480,
 	            481, 482 };
 
-	public static int[] fallDownFrames = new int[] { 280,
+	public static int[] hurtLeftFrames = new int[] { 280,
 	            281, 282, 283, 284, 285, 286, 287 };
 
-	public static int[] fallUpFrames = new int[] { 191,
+	public static int[] hurtRightFrames = new int[] { 191,
 	            192, 193, 194, 195, 196, 197, 198 };
 
 	public static int[] spinFrames = new int[] { 199,
 	            200, 201, 202, 203, 204, 205, 206, 207, 208, 209,
 	            210, 211, 212 };
 
-	public static int[] dropFrames = new int[] { 213,
+	public static int[] ladderFrames = new int[] { 213,
 	            214 };
 
 	public static int[] squashFrames = new int[] { 215,
@@ -88,16 +88,16 @@ public final class Creature {
 	public static int[] slideFrames = new int[] { 226,
 	            227, 228, 227, 226, 229 };
 
-	public static int[] bounceFrames = new int[] { 230,
+	public static int[] fallFrames = new int[] { 230,
 	            231, 232, 233, 234, 235 };
 
 	public static int[] launchFrames = new int[] { 236,
 	            237, 238, 239, 240 };
 
-	public static int[] turnFrames = new int[] { 267,
+	public static int[] walkBackFrames = new int[] { 267,
 	            268, 269, 270, 271, 272 };
 
-	public static int[] sleepFrames = new int[] { 273,
+	public static int[] carryStandLeftFrames = new int[] { 273,
 	            273, 273, 273, 273, 273, 273, 273, 273, 273, 274,
 	            274, 274, 274,
 	            274, 273, 273,
@@ -106,7 +106,7 @@ public final class Creature {
 	            275, 274, 275,
 	            274 };
 
-	public static int[] idleFrames = new int[] { 184,
+	public static int[] carryStandRightFrames = new int[] { 184,
 	            184, 184, 184, 184, 184, 184, 184, 184, 184, 185,
 	            185, 185, 185,
 	            185, 184, 184,
@@ -115,10 +115,10 @@ public final class Creature {
 	            186, 185, 186,
 	            185 };
 
-	public static int[] hurtFrames = new int[] { 267,
+	public static int[] carryWalkLeftFrames = new int[] { 267,
 	            268, 269, 270, 271, 272 };
 
-	public static int[] dieFrames = new int[] { 154,
+	public static int[] carryWalkRightFrames = new int[] { 154,
 	            155, 156, 157, 158, 159 };
 
 	public static int[] wakeFrames = new int[] { 294,
@@ -127,23 +127,23 @@ public final class Creature {
 	public static int[] trapFrames = new int[] { 233,
 	            231 };
 
-	public static int[] bounceLeftFrames = new int[] { 253, 254,
+	public static int[] clearRightFrames = new int[] { 253, 254,
 	            255, 255, 255 };
 
-	public static int[] bounceRightFrames = new int[] { 300,
+	public static int[] clearLeftFrames = new int[] { 300,
 	            301, 302, 302, 302 };
 
 	public static int[] lookFrames = new int[] { 256,
 	            257, 258, 257 };
 
-	public static int[] flashRightFrames = new int[] { 303 };
+	public static int[] flashLeftFrames = new int[] { 303 };
 
-	public static int[] flashLeftFrames = new int[] { 259 };
+	public static int[] flashRightFrames = new int[] { 259 };
 
-	public static int[] hitRightFrames = new int[] { 304,
+	public static int[] hitLeftFrames = new int[] { 304,
 	            305, 306, 307, 308, 309, 310 };
 
-	public static int[] hitLeftFrames = new int[] { 260,
+	public static int[] hitRightFrames = new int[] { 260,
 	            261, 262, 263, 264, 265, 266 };
 
 	// Set once the speech bubble for reaching row 1 has been shown
@@ -391,15 +391,15 @@ public final class Creature {
 		lastX = posX;
 		if (state == 9 && powerTimer != 0) {
 			if (facingLeft) {
-				canvas.drawFrame(bubbleRightFrames[animIndex], dx - 6, dy - 16, 10);
+				canvas.drawFrame(sprayLeftFrames[animIndex], dx - 6, dy - 16, 10);
 			} else {
-				canvas.drawFrame(bubbleLeftFrames[animIndex], dx + 6, dy - 16, 6);
+				canvas.drawFrame(sprayRightFrames[animIndex], dx + 6, dy - 16, 6);
 			}
 		}
 		canvas.flipMode = isHelper ? -1 : 53;
-		// Dig and fall frames are skipped here and drawn by drawCarried instead, so each sprite is
+		// Stairs frames are skipped here and drawn by drawOnStairs instead, so each sprite is
 		// drawn in exactly one of the two passes.
-		if (frames != digLeftFrames && frames != digRightFrames && frames != fallLeftFrames && frames != fallRightFrames) {
+		if (frames != stairsUpFrames && frames != stairsUpEndFrames && frames != stairsDownFrames && frames != stairsDownEndFrames) {
 			canvas.drawFrame(frames[frameIndex], dx, dy, 3);
 		}
 		if (state == 9) {
@@ -415,7 +415,7 @@ public final class Creature {
 			// hitTimer 1 to 6 selects frames 0 to 5. Frame 6 is then held until update clears the
 			// timer after 15 ticks.
 			int idx = hitTimer < 7 ? hitTimer - 1 : 6;
-			canvas.drawFrame(hitLeft ? hitRightFrames[idx] : hitLeftFrames[idx], hitX - camX,
+			canvas.drawFrame(hitLeft ? hitLeftFrames[idx] : hitRightFrames[idx], hitX - camX,
 			            camY - hitY, 3);
 		}
 	}
@@ -430,11 +430,11 @@ public final class Creature {
 		}
 	}
 
-	public final void drawCarried(Canvas canvas, int camX, int camY) {
+	public final void drawOnStairs(Canvas canvas, int camX, int camY) {
 		if (state == 0 || (blinkTimer & 1) != 0) {
 			return;
 		}
-		if (frames == digLeftFrames || frames == digRightFrames || frames == fallLeftFrames || frames == fallRightFrames) {
+		if (frames == stairsUpFrames || frames == stairsUpEndFrames || frames == stairsDownFrames || frames == stairsDownEndFrames) {
 			int dx = posX - camX;
 			int dy = camY - posY;
 			canvas.flipMode = isHelper ? -1 : 53;
@@ -565,7 +565,7 @@ public final class Creature {
 		frameIndex %= frameLength;
 		++tick;
 		if (state == 9) {
-			// animIndex wraps at animCount, which is 3, matching the 3-frame bubble tables drawn
+			// animIndex wraps at animCount, which is 3, matching the 3-frame spray tables drawn
 			// in state 9.
 			animIndex = (animIndex + 1) % animCount;
 		}
@@ -684,8 +684,8 @@ public final class Creature {
 					// Once the push can no longer move the tile 21 px ahead, the alternate push
 					// frames switch to the plain ones.
 					if (!level.moveIfClear(
-					            facingLeft ? posX - 21 : posX + 21, posY, 30, true) && (frames == pushRightAltFrames || frames == pushLeftAltFrames)) {
-						frames = facingLeft ? pushRightFrames : pushLeftFrames;
+					            facingLeft ? posX - 21 : posX + 21, posY, 30, true) && (frames == pushLeftAltFrames || frames == pushRightAltFrames)) {
+						frames = facingLeft ? pushLeftFrames : pushRightFrames;
 						if (isHelper) {
 							advanceState();
 						}
@@ -809,14 +809,14 @@ public final class Creature {
 		if (newState != state) {
 			frameChanged = false;
 			switch (newState) {
-				// Falls through into case 1 to reuse the walk animation. With fallSpeed starting
+				// Falls through into case 1 to reuse the stand animation. With fallSpeed starting
 				// at 10 and dropping by 5 per tick, posY moves +10, +5, 0, -5, -10, then the jump
 				// ends back at its starting height.
 				case 27:
 					fallSpeed = 10;
 				case 1:
 					frameChanged = true;
-					frames = facingLeft ? walkRightFrames : walkLeftFrames;
+					frames = facingLeft ? standLeftFrames : standRightFrames;
 					frameLength = 27;
 					break;
 				case 2:
@@ -827,18 +827,18 @@ public final class Creature {
 				case 3:
 					frameChanged = true;
 					facingLeft = true;
-					frames = climbUpFrames;
+					frames = walkLeftFrames;
 					frameLength = 6;
 					break;
 				case 4:
 					frameChanged = true;
 					facingLeft = false;
-					frames = climbDownFrames;
+					frames = walkRightFrames;
 					frameLength = 6;
 					break;
 				case 5:
 					alignToColumn();
-					frames = digLeftFrames;
+					frames = stairsUpFrames;
 					frameLength = 6;
 					break;
 				case 6:
@@ -846,29 +846,29 @@ public final class Creature {
 					// Columns are 32 px wide starting at X 40. Columns above 3 face left, e.g.
 					// posX 200 gives 160 / 32 = 5.
 					facingLeft = (posX - 40) / 32 > 3;
-					frames = digRightFrames;
+					frames = stairsUpEndFrames;
 					frameLength = 6;
 					break;
 				case 7:
 					alignToColumn();
-					frames = fallLeftFrames;
+					frames = stairsDownFrames;
 					frameLength = 6;
 					break;
 				case 8:
 					posY -= 41;
 					facingLeft = (posX - 40) / 32 > 3;
-					frames = fallRightFrames;
+					frames = stairsDownEndFrames;
 					frameLength = 6;
 					break;
 				case 9:
 					frameChanged = true;
 					if (level.tileAt(facingLeft ? posX - 21 : posX + 21, posY) > 0) {
-						frames = facingLeft ? pushRightAltFrames : pushLeftAltFrames;
+						frames = facingLeft ? pushLeftAltFrames : pushRightAltFrames;
 					} else if (isHelper) {
 						setState(3);
 						return;
 					} else {
-						frames = facingLeft ? pushRightFrames : pushLeftFrames;
+						frames = facingLeft ? pushLeftFrames : pushRightFrames;
 					}
 					frameLength = 2;
 					animIndex = 0;
@@ -876,7 +876,7 @@ public final class Creature {
 					break;
 				case 10:
 					frameChanged = true;
-					frames = facingLeft ? bounceRightFrames : bounceLeftFrames;
+					frames = facingLeft ? clearLeftFrames : clearRightFrames;
 					frameLength = 5;
 					break;
 				// Falls through into case 25 so both snap posY to the 41-px row grid, e.g. minY 28
@@ -892,7 +892,7 @@ public final class Creature {
 					if (state == 22 && target != null) {
 						target.setMode(1);
 					}
-					frames = facingLeft ? fallDownFrames : fallUpFrames;
+					frames = facingLeft ? hurtLeftFrames : hurtRightFrames;
 					frameLength = 8;
 					break;
 				case 12:
@@ -916,19 +916,19 @@ public final class Creature {
 						posY = minY;
 					}
 					posX = 20;
-					frames = dropFrames;
+					frames = ladderFrames;
 					frameLength = 2;
 					break;
 				case 14:
 					frameChanged = true;
 					posX = 20;
-					frames = dropFrames;
+					frames = ladderFrames;
 					frameLength = 1;
 					break;
 				case 15:
 					frameChanged = true;
 					posX = 20;
-					frames = dropFrames;
+					frames = ladderFrames;
 					frameLength = 2;
 					break;
 				case 16:
@@ -950,7 +950,7 @@ public final class Creature {
 				case 20:
 					alignToColumn();
 					posY -= 41;
-					frames = bounceFrames;
+					frames = fallFrames;
 					frameLength = 6;
 					break;
 				case 21:
@@ -961,7 +961,7 @@ public final class Creature {
 				case 22:
 					frameChanged = true;
 					facingLeft = true;
-					frames = turnFrames;
+					frames = walkBackFrames;
 					frameLength = 6;
 					break;
 				case 23:
@@ -977,24 +977,24 @@ public final class Creature {
 					break;
 				case 26:
 					frameChanged = true;
-					frames = facingLeft ? flashRightFrames : flashLeftFrames;
+					frames = facingLeft ? flashLeftFrames : flashRightFrames;
 					frameLength = 1;
 					break;
 				case 28:
 					frameChanged = true;
-					frames = facingLeft ? sleepFrames : idleFrames;
+					frames = facingLeft ? carryStandLeftFrames : carryStandRightFrames;
 					frameLength = 27;
 					break;
 				case 29:
 					frameChanged = true;
 					facingLeft = true;
-					frames = hurtFrames;
+					frames = carryWalkLeftFrames;
 					frameLength = 6;
 					break;
 				case 30:
 					frameChanged = true;
 					facingLeft = false;
-					frames = dieFrames;
+					frames = carryWalkRightFrames;
 					frameLength = 6;
 			}
 			state = newState;

@@ -540,10 +540,10 @@ public class Level extends Utils
 		}
 		for (int h = 0; h < helpers.size(); h++) {
 			((Creature) helpers.elementAt(h)).draw(canvas, camX, camY);
-			((Creature) helpers.elementAt(h)).drawCarried(canvas, camX, camY);
+			((Creature) helpers.elementAt(h)).drawOnStairs(canvas, camX, camY);
 		}
 		player.draw(canvas, camX, camY);
-		player.drawCarried(canvas, camX, camY);
+		player.drawOnStairs(canvas, camX, camY);
 		player.drawBubble(canvas, camX, camY);
 		player.drawLives(canvas);
 		canvas.color = 0xffffff;
