@@ -153,17 +153,17 @@ public final class MenuScreen extends Utils {
    }
 
    /**
-    * Builds a paged text form. id is the title icon and also becomes Framework.currentFormId. x
-    * and y are the left and right page links. When unused is true the compact constructor is used
+    * Builds a paged text form. id is the title icon and also becomes Framework.currentFormId.
+    * leftLink and rightLink are the page links. When compact is true the compact constructor is used
     * and the header icon and spacer are skipped.
     */
-   public static MenuForm createInfoForm(int id, int textId, int x, int y, boolean unused) {
+   public static MenuForm createInfoForm(int id, int textId, int leftLink, int rightLink, boolean compact) {
       if (Config.idleThreshold > 0) {
          KeyInput.setBusy(true);
       }
 
       MenuForm form;
-      if (unused) {
+      if (compact) {
          form = new MenuForm(54, 3, false);
       } else {
          form = new MenuForm(10, 50, 130, 140, 4, false);
@@ -189,7 +189,7 @@ public final class MenuScreen extends Utils {
       }
 
       form.setSoftKeys(-1, 183);
-      form.setPageLinks(x, y);
+      form.setPageLinks(leftLink, rightLink);
       if (Config.idleThreshold > 0) {
          KeyInput.setBusy(false);
       }
@@ -594,7 +594,7 @@ public final class MenuScreen extends Utils {
          KeyInput.setBusy(true);
       }
 
-      Levels.setValue(109, (String)null);
+      Levels.setValue(109, null);
       MenuScreen about;
       (about = new MenuScreen(false)).menu = new MenuForm(20, 50, 108, 93, 6, true);
       about.menu.addSpacer(5);
@@ -1015,7 +1015,7 @@ public final class MenuScreen extends Utils {
          break;
       // Falls through to 50 after advancing the game state.
       case 49:
-         Levels.setValue(109, (String)null);
+         Levels.setValue(109, null);
          gameState.advance();
       case 50:
          this.nextScreen = this.parent;
