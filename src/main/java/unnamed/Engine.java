@@ -44,7 +44,7 @@ public final class Engine extends MIDlet
 		gameState = new GameState();
 		canvas = new KeyInput();
 		Display.getDisplay(this).setCurrent(canvas);
-		setScreen(MenuScreen.levelSelectMenu());
+		setScreen(MenuScreen.languageMenu());
 		new Thread(canvas).start();
 	}
 

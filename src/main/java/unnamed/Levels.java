@@ -15,12 +15,12 @@ import java.util.Hashtable;
 public final class Levels
 {
 	/** Language codes: Messages reads /messages_CODE.txt. */
-	public static String[] levelIds = { "en" };
+	public static String[] languageCodes = { "en" };
 
 	/** Language names, as the language screen lists them. */
-	public static String[] levelTitleIds = { "English" };
+	public static String[] languageNames = { "English" };
 
-	public static String language = levelIds[0];
+	public static String language = languageCodes[0];
 
 	private static Hashtable values;
 

@@ -17,7 +17,7 @@ public final class MenuScreen extends Utils {
    public static int tapCount = 1;
    public static boolean started = false;
    public long lastTapTime = 0L;
-   public static int selectedIndex = 77;
+   public static int previewImage = 77;
    public static boolean dirty = false;
 
    public static MenuScreen mainMenu() {
@@ -220,22 +220,22 @@ public final class MenuScreen extends Utils {
       return help;
    }
 
-   public static MenuScreen levelSelectMenu() {
+   public static MenuScreen languageMenu() {
       if (Config.idleThreshold > 0) {
          KeyInput.setBusy(true);
       }
 
       MenuScreen select = new MenuScreen(false);
 
-      for(int i = 0; i < Levels.levelIds.length; ++i) {
+      for(int i = 0; i < Levels.languageCodes.length; ++i) {
          Canvas.loadImage(77 + i);
       }
 
-      select.menu = new MenuForm(192, Levels.levelIds.length + 2, true);
+      select.menu = new MenuForm(192, Levels.languageCodes.length + 2, true);
 
-      // level entries carry negative command ids: -1 for the first level, -2 for the second, ...
-      for(int i = 0; i < Levels.levelIds.length; ++i) {
-         select.menu.addTextCommand(Levels.levelTitleIds[i], -(i + 1), 0, 17);
+      // language entries carry negative command ids: -1 for the first, -2 for the second, ...
+      for(int i = 0; i < Levels.languageCodes.length; ++i) {
+         select.menu.addTextCommand(Levels.languageNames[i], -(i + 1), 0, 17);
       }
 
       select.menu.setSoftKeys(181, -1);
@@ -648,14 +648,14 @@ public final class MenuScreen extends Utils {
    }
 
    /**
-    * Every screen loads its shared artwork, including the preview for the current selectedIndex.
+    * Every screen loads its shared artwork, including the current previewImage.
     */
    private MenuScreen(boolean isOpening) {
       this.menu = null;
       this.opening = isOpening;
       this.menuHeight = 70;
       Canvas.loadImage(76);
-      Canvas.loadImage(selectedIndex);
+      Canvas.loadImage(previewImage);
       Canvas.loadImage(135);
       Canvas.loadImage(85);
       Canvas.loadImage(86);
@@ -690,7 +690,7 @@ public final class MenuScreen extends Utils {
       }
 
       drawBadges(canvas);
-      canvas.drawImage(selectedIndex, PlatformRequest.getScreenWidth() >> 1, 2, 17);
+      canvas.drawImage(previewImage, PlatformRequest.getScreenWidth() >> 1, 2, 17);
       this.menu.paint(canvas);
       // Cleared after each full paint.
       KeyInput.needsRedraw = false;
@@ -756,10 +756,10 @@ public final class MenuScreen extends Utils {
 
             this.menu.currentItem().setRange(modeIcons[gameState.modeLevel], gameState.modeLevel != 0, gameState.modeLevel != 2);
          } else if (currentIndex >= -7 && currentIndex <= -1) {
-            if (isDown(key) && selectedIndex < 83) {
-               ++selectedIndex;
-            } else if (isUp(key) && selectedIndex > 77) {
-               --selectedIndex;
+            if (isDown(key) && previewImage < 83) {
+               ++previewImage;
+            } else if (isUp(key) && previewImage > 77) {
+               --previewImage;
             }
          }
 
@@ -825,20 +825,20 @@ public final class MenuScreen extends Utils {
       case -2:
       case -1:
          Messages.unload();
-         // Level commands are -1..-7, so abs(command) - 1 is the level index. For example, -3
-         // selects levelIds[2] and preview image 79. Commands below -7 are not handled here, so at
-         // most seven levels can be picked.
+         // Language commands are -1..-7, so abs(command) - 1 is the language index. For
+         // example, -3 selects languageCodes[2] and preview image 79. Commands below -7 are not
+         // handled here, so at most seven languages can be picked.
          i = Math.abs(command) - 1;
-         Levels.select(Levels.levelIds[i]);
+         Levels.select(Levels.languageCodes[i]);
 
-         // Every preview image loaded by levelSelectMenu is released, then only the chosen one is
-         // reloaded under selectedIndex.
-         for(int j = 0; j < Levels.levelIds.length; ++j) {
+         // Every preview image loaded by languageMenu is released, then only the chosen one is
+         // reloaded under previewImage.
+         for(int j = 0; j < Levels.languageCodes.length; ++j) {
             Canvas.unloadImage(77 + j);
          }
 
-         selectedIndex = 77 + i;
-         Canvas.loadImage(selectedIndex);
+         previewImage = 77 + i;
+         Canvas.loadImage(previewImage);
          // Without sound the help menu is skipped and the game starts directly.
          if (Config.noSound) {
             this.nextScreen = startGame();

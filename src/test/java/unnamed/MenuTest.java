@@ -22,13 +22,13 @@ public class MenuTest
 	@Test
 	public void languageThenSoundPromptThenSplashThenMainMenu()
 	{
-		engine.setScreen(MenuScreen.levelSelectMenu());
+		engine.setScreen(MenuScreen.languageMenu());
 		ticks(1);
 		assertEquals(192, Framework.currentFormId);
 		press(-2);
-		assertEquals(78, MenuScreen.selectedIndex);
+		assertEquals(78, MenuScreen.previewImage);
 		press(-1);
-		assertEquals(77, MenuScreen.selectedIndex);
+		assertEquals(77, MenuScreen.previewImage);
 		assertEquals(3, pressTo(-5) instanceof MenuScreen ? menu().currentIndex() : 0);
 		assertNotNull(menu().getItem(4));
 		Utils splash = pressTo(-5);
