@@ -342,7 +342,7 @@ public final class MenuScreen extends Utils {
       return info;
    }
 
-   private static MenuScreen levelDoneMenu(Utils parent) {
+   private static MenuScreen careerMenu(Utils parent) {
       if (Config.idleThreshold > 0) {
          KeyInput.setBusy(true);
       }
@@ -466,7 +466,7 @@ public final class MenuScreen extends Utils {
       return settings;
    }
 
-   private static MenuScreen scoreMenu(Utils parent) {
+   private static MenuScreen resetMenu(Utils parent) {
       if (Config.idleThreshold > 0) {
          KeyInput.setBusy(true);
       }
@@ -545,7 +545,7 @@ public final class MenuScreen extends Utils {
       return confirm;
    }
 
-   private static MenuScreen exitMenu(Utils parent) {
+   private static MenuScreen upsellMenu(Utils parent) {
       if (Config.idleThreshold > 0) {
          KeyInput.setBusy(true);
       }
@@ -567,7 +567,7 @@ public final class MenuScreen extends Utils {
       return purchase;
    }
 
-   private static MenuScreen exitConfirmMenu(Utils parent) {
+   private static MenuScreen fullGameMenu(Utils parent) {
       if (Config.idleThreshold > 0) {
          KeyInput.setBusy(true);
       }
@@ -808,7 +808,7 @@ public final class MenuScreen extends Utils {
       switch(command) {
       case -107:
          if (Config.demoEnabled) {
-            this.nextScreen = levelDoneMenu(mainMenu());
+            this.nextScreen = careerMenu(mainMenu());
          }
          break;
       case -106:
@@ -906,14 +906,14 @@ public final class MenuScreen extends Utils {
          }
          break;
       case 9:
-         this.nextScreen = levelDoneMenu(this);
+         this.nextScreen = careerMenu(this);
          break;
       case 10:
          this.nextScreen = this.pageMenu1(this);
          break;
       case 11:
          if (Config.upsellEnabled) {
-            this.nextScreen = exitMenu(this);
+            this.nextScreen = upsellMenu(this);
          }
          break;
       case 12:
@@ -982,7 +982,7 @@ public final class MenuScreen extends Utils {
          this.menu.currentItem().setIcon(soundIcons[gameState.musicSetting]);
          break;
       case 36:
-         this.nextScreen = scoreMenu(this);
+         this.nextScreen = resetMenu(this);
          break;
       // Falls through to 48, so the game is ended and then the parent is shown.
       case 45:
@@ -1067,7 +1067,7 @@ public final class MenuScreen extends Utils {
          break;
       case 200:
          if (Config.demoEnabled) {
-            this.nextScreen = exitConfirmMenu(this);
+            this.nextScreen = fullGameMenu(this);
          }
          break;
       case 201:
