@@ -1,25 +1,25 @@
 package unnamed;
 
 /**
- * Enemy class
+ * A fire burning in a cell of the level.
  */
 public final class Enemy
 {	
 	//// Frame sets
 	
-	public static int[] frameSetA = { 465, 466, 467, 468 };
+	public static int[] startFrames = { 465, 466, 467, 468 };
 	
-	public static int[] frameSetB = { 469, 470, 471, 472 };
+	public static int[] waitingFrames = { 469, 470, 471, 472 };
 	
-	public static int[] frameSetC = { 414, 415, 416, 417, 418 };
+	public static int[] tinyFrames = { 414, 415, 416, 417, 418 };
 	
-	public static int[] frameSetD = { 419, 420, 421, 422, 423 };
+	public static int[] smallFrames = { 419, 420, 421, 422, 423 };
 	
-	public static int[] frameSetE = { 424, 425, 426, 427, 428 };
+	public static int[] mediumFrames = { 424, 425, 426, 427, 428 };
 	
-	public static int[] frameSetF = { 429, 430, 431, 432, 433 };
+	public static int[] largeFrames = { 429, 430, 431, 432, 433 };
 	
-	public static int[] frameSetG = { 434, 435, 436, 437, 438 };
+	public static int[] hugeFrames = { 434, 435, 436, 437, 438 };
 	
 	//// Members
 	
@@ -54,11 +54,11 @@ public final class Enemy
 			(board.difficulty == 0) ? 2 : (board.difficulty == 2) ? 4 : 3;
 		energy = 20 + Utils.random(20);
 		if (phase == 0) {
-			frames = frameSetB;
+			frames = waitingFrames;
 			frameCount = 4;
 		}
 		else {
-			frames = frameSetA;
+			frames = startFrames;
 			frameCount = 4;
 		}
 		frameIndex = Utils.random(frameCount);
@@ -77,7 +77,7 @@ public final class Enemy
 		frameIndex = (frameIndex + 1) % frameCount;
 		if (phase == 0) {
 			// A waiting enemy starts at energy 200, which updatePhase turns into phase 2 with
-			// frameSetD.
+			// smallFrames.
 			if (board.canAdvance(row)) {
 				energy = 200;
 				updatePhase();
@@ -100,8 +100,9 @@ public final class Enemy
 
 	/**
 	 * Energy at or below 0 removes the enemy. Phase 1 moves to phase 2 on reaching 200. Other
-	 * phases pick frames by energy: C under 200, D under 600, E under 800, F under 1000, G under
-	 * 1100. Energy under 400 forces phase 2. Energy of 1100 or more is capped at 1100.
+	 * phases pick frames by energy: tiny under 200, small under 600, medium under 800, large under
+	 * 1000, huge under 1100. Energy under 400 forces phase 2. Energy of 1100 or more is capped at
+	 * 1100.
 	 */
 	private void updatePhase()
 	{
@@ -111,7 +112,7 @@ public final class Enemy
 			}
 			else if (energy >= 200) {
 				phase = 2;
-				frames = frameSetD;
+				frames = smallFrames;
 				frameCount = 5;
 				energy += Utils.random(20);
 			}
@@ -122,28 +123,28 @@ public final class Enemy
 			}
 			else if (energy < 200) {
 				phase = 2;
-				frames = frameSetC;
+				frames = tinyFrames;
 				frameCount = 5;
 			}
 			else if (energy < 400) {
 				phase = 2;
-				frames = frameSetD;
+				frames = smallFrames;
 				frameCount = 5;
 			}
 			else if (energy < 600) {
-				frames = frameSetD;
+				frames = smallFrames;
 				frameCount = 5;
 			}
 			else if (energy < 800) {
-				frames = frameSetE;
+				frames = mediumFrames;
 				frameCount = 5;
 			}
 			else if (energy < 1000) {
-				frames = frameSetF;
+				frames = largeFrames;
 				frameCount = 5;
 			}
 			else if (energy < 1100) {
-				frames = frameSetG;
+				frames = hugeFrames;
 				frameCount = 5;
 			}
 			else {
