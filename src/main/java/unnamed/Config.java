@@ -80,7 +80,7 @@ public final class Config
 	
 	public static int unusedIntB = 0;
 	
-	public static String unusedUrl = null;
+	public static String demoLimitText = null;
 	
 	/**
 	 * When b is true, the notify, cheat, key offset, key code, softkey and screen-mode settings

@@ -618,8 +618,8 @@ public final class MenuScreen extends Utils {
       MenuScreen limit;
       (limit = new MenuScreen(false)).menu = new MenuForm(20, 50, 108, 93, 6, true);
       limit.menu.addSpacer(5);
-      Config.unusedUrl = Messages.get(203);
-      limit.menu.addLabel(new StringBuffer().append(Messages.get(201)).append("\n\n").append(Config.unusedUrl).toString(), 1, -1, 17);
+      Config.demoLimitText = Messages.get(203);
+      limit.menu.addLabel(new StringBuffer().append(Messages.get(201)).append("\n\n").append(Config.demoLimitText).toString(), 1, -1, 17);
       limit.menu.addButton("", -107, 0, 17);
       limit.menu.setSoftKeys(181, 183);
       limit.menu.finish();
