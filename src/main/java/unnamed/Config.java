@@ -132,9 +132,6 @@ public final class Config
 		Config.idleThreshold = Integer.parseInt(getSetting("Glu-Idle-Threshold", "0"));
 		Config.threadYield = Strings.parseBoolean(getSetting("Glu-Set-Thread-Yield", "true"));
 		Config.minimumDelay = Long.parseLong(getSetting("Glu-Minimum-Delay", "0"));
-		if (Config.minimumDelay == 0L) {
-			Config.minimumDelay = 0L;
-		}
 		// A zero value and an absent property both give 50.
 		Config.refreshDelay = Long.parseLong(getSetting("Glu-Refresh-Delay", "0"));
 		if (Config.refreshDelay == 0L) {
