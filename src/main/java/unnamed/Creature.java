@@ -457,10 +457,10 @@ public final class Creature {
 			return true;
 		}
 		Mover mover = level.moverAt(posX, posY);
-		int tile;
+		int tile = level.tileAt(facingLeft ? posX - 6 : posX + 6, posY);
 		// Grabbing needs an empty tile (-1) 6 px ahead and a mover at this position, and only
 		// the player carrying nothing can grab.
-		if ((tile = level.tileAt(facingLeft ? posX - 6 : posX + 6, posY)) == -1 && mover != null && !isHelper && !isTargetGrabbed()) {
+		if (tile == -1 && mover != null && !isHelper && !isTargetGrabbed()) {
 			target = mover;
 			mover.placeAt(posX, posY);
 			mover.setMode(isHelper ? 11 : 12);
@@ -495,14 +495,12 @@ public final class Creature {
 		tickCooldown();
 		if (!isHelper && !isTargetGrabbed()) {
 			Mover mover = level.moverAt(posX, posY);
-			int tile;
-			if ((tile = level.tileAt(facingLeft ? posX - 6 : posX + 6, posY)) == -1 && mover != null) {
+			if (level.tileAt(facingLeft ? posX - 6 : posX + 6, posY) == -1 && mover != null) {
 				showBubble(179);
 			}
 		}
-		int tile;
-		if (!isHelper && (state == 1 || state == 28) && (tile = level.tileAt(
-		            facingLeft ? posX - 6 : posX + 6, posY)) == 1) {
+		if (!isHelper && (state == 1 || state == 28) && level.tileAt(
+		            facingLeft ? posX - 6 : posX + 6, posY) == 1) {
 			setState(10);
 		}
 		if (state == 0) {
@@ -528,9 +526,9 @@ public final class Creature {
 			}
 		}
 		if (!isHelper) {
-			int feetRow;
+			int feetRow = Level.rowOf(posY + 20);
 			// warned is static, so this bubble is shown once for all creatures together.
-			if ((feetRow = Level.rowOf(posY + 20)) == 1 && !warned) {
+			if (feetRow == 1 && !warned) {
 				warned = true;
 				showBubble(174);
 			}
