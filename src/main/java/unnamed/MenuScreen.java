@@ -85,15 +85,15 @@ public final class MenuScreen extends Utils {
          KeyInput.setBusy(true);
       }
 
-      GameState gameState;
+      GameState gameState = KeyInput.engine.gameState;
       // Only the upper bound is clamped, so levelIcons[speedLevel] below stays within its four
       // entries.
-      if ((gameState = KeyInput.engine.gameState).speedLevel > 3) {
+      if (gameState.speedLevel > 3) {
          gameState.speedLevel = 3;
       }
 
-      MenuScreen options;
-      (options = new MenuScreen(true)).menu = new MenuForm(20, 50, 108, 93, 7, true);
+      MenuScreen options = new MenuScreen(true);
+      options.menu = new MenuForm(20, 50, 108, 93, 7, true);
       options.menu.addIcon(20, 3, 17);
       options.menu.addCommand(24, 0, 33);
       options.menu.addSpacer(5);
@@ -130,7 +130,8 @@ public final class MenuScreen extends Utils {
          existing.menu.getItem(35).setIcon(soundIcons[gameState.musicSetting]);
          result = existing;
       } else {
-         (result = new MenuScreen(true)).menu = new MenuForm(20, 50, 108, 93, 7, true);
+         result = new MenuScreen(true);
+         result.menu = new MenuForm(20, 50, 108, 93, 7, true);
          result.menu.addIcon(32, 2, 17);
          result.menu.addSpacer(Canvas.scale(2));
          // Without sound the effects toggle is left out.
@@ -204,8 +205,8 @@ public final class MenuScreen extends Utils {
       }
 
       KeyInput.menuDirty = true;
-      MenuScreen help;
-      (help = new MenuScreen(false)).menu = new MenuForm(1, 5, true);
+      MenuScreen help = new MenuScreen(false);
+      help.menu = new MenuForm(1, 5, true);
       help.menu.addLabel(Messages.get(2), 3, 3, 17);
       help.menu.addCommand(3, 0, 17);
       help.menu.addCommand(4, 0, 17);
@@ -257,8 +258,8 @@ public final class MenuScreen extends Utils {
          KeyInput.setBusy(true);
       }
 
-      MenuScreen info;
-      (info = new MenuScreen(false)).menu = createInfoForm(56, 57, 69, 58, false);
+      MenuScreen info = new MenuScreen(false);
+      info.menu = createInfoForm(56, 57, 69, 58, false);
       info.parent = parent;
       if (Config.idleThreshold > 0) {
          KeyInput.setBusy(false);
@@ -272,8 +273,8 @@ public final class MenuScreen extends Utils {
          KeyInput.setBusy(true);
       }
 
-      MenuScreen info;
-      (info = new MenuScreen(false)).menu = createInfoForm(58, 59, 56, 60, false);
+      MenuScreen info = new MenuScreen(false);
+      info.menu = createInfoForm(58, 59, 56, 60, false);
       info.parent = parent;
       if (Config.idleThreshold > 0) {
          KeyInput.setBusy(false);
@@ -287,8 +288,8 @@ public final class MenuScreen extends Utils {
          KeyInput.setBusy(true);
       }
 
-      MenuScreen info;
-      (info = new MenuScreen(false)).menu = createInfoForm(60, 61, 58, 62, false);
+      MenuScreen info = new MenuScreen(false);
+      info.menu = createInfoForm(60, 61, 58, 62, false);
       info.parent = parent;
       if (Config.idleThreshold > 0) {
          KeyInput.setBusy(false);
@@ -302,8 +303,8 @@ public final class MenuScreen extends Utils {
          KeyInput.setBusy(true);
       }
 
-      MenuScreen info;
-      (info = new MenuScreen(false)).menu = createInfoForm(62, 63, 60, 64, false);
+      MenuScreen info = new MenuScreen(false);
+      info.menu = createInfoForm(62, 63, 60, 64, false);
       info.parent = parent;
       if (Config.idleThreshold > 0) {
          KeyInput.setBusy(false);
@@ -317,8 +318,8 @@ public final class MenuScreen extends Utils {
          KeyInput.setBusy(true);
       }
 
-      MenuScreen info;
-      (info = new MenuScreen(false)).menu = createInfoForm(64, 65, 62, 69, false);
+      MenuScreen info = new MenuScreen(false);
+      info.menu = createInfoForm(64, 65, 62, 69, false);
       info.parent = parent;
       if (Config.idleThreshold > 0) {
          KeyInput.setBusy(false);
@@ -332,8 +333,8 @@ public final class MenuScreen extends Utils {
          KeyInput.setBusy(true);
       }
 
-      MenuScreen info;
-      (info = new MenuScreen(false)).menu = createInfoForm(69, 70, 64, 56, false);
+      MenuScreen info = new MenuScreen(false);
+      info.menu = createInfoForm(69, 70, 64, 56, false);
       info.parent = parent;
       if (Config.idleThreshold > 0) {
          KeyInput.setBusy(false);
@@ -349,8 +350,8 @@ public final class MenuScreen extends Utils {
 
       GameState gameState = KeyInput.engine.gameState;
       int extras = gameState.extras();
-      MenuScreen done;
-      (done = new MenuScreen(true)).menu = new MenuForm(20, 50, 108, 93, 7 + extras, true);
+      MenuScreen done = new MenuScreen(true);
+      done.menu = new MenuForm(20, 50, 108, 93, 7 + extras, true);
       done.menu.addIcon(71, 2, 20);
       done.menu.addSpacer(5);
       // The level number is shown one-based, so currentLevel 0 appears as 1.
@@ -396,8 +397,8 @@ public final class MenuScreen extends Utils {
       // each missing row frees three form slots
       int skipped = 3 * ((row1 >= 0 ? 0 : 1) + (row2 >= 0 ? 0 : 1) + (row3 >= 0 ? 0 : 1));
       GameState gameState = KeyInput.engine.gameState;
-      MenuScreen menu;
-      (menu = new MenuScreen(false)).menu = new MenuForm(15, 50, 125, 147, 13 - skipped, true);
+      MenuScreen menu = new MenuScreen(false);
+      menu.menu = new MenuForm(15, 50, 125, 147, 13 - skipped, true);
       menu.menu.addIcon(76, 2, 17);
       menu.menu.addSpacer(3);
       menu.menu.addIcon(78, 3, 17);
@@ -448,8 +449,8 @@ public final class MenuScreen extends Utils {
          KeyInput.setBusy(true);
       }
 
-      MenuScreen settings;
-      (settings = new MenuScreen(false)).menu = new MenuForm(15, 50, 125, 147, 13, true);
+      MenuScreen settings = new MenuScreen(false);
+      settings.menu = new MenuForm(15, 50, 125, 147, 13, true);
       settings.menu.addIcon(76, 2, 17);
       settings.menu.addSpacer(3);
       settings.menu.addIcon(78, 3, 17);
@@ -471,8 +472,8 @@ public final class MenuScreen extends Utils {
          KeyInput.setBusy(true);
       }
 
-      MenuScreen score;
-      (score = new MenuScreen(true)).menu = new MenuForm(20, 50, 108, 93, 6, true);
+      MenuScreen score = new MenuScreen(true);
+      score.menu = new MenuForm(20, 50, 108, 93, 6, true);
       score.menu.addIcon(37, 2, 17);
       score.menu.addSpacer(5);
       score.menu.addLabel(Messages.get(38), 1, -1, 17);
@@ -495,8 +496,8 @@ public final class MenuScreen extends Utils {
          KeyInput.setBusy(true);
       }
 
-      MenuScreen retry;
-      (retry = new MenuScreen(true)).menu = new MenuForm(20, 50, 108, 93, 6, true);
+      MenuScreen retry = new MenuScreen(true);
+      retry.menu = new MenuForm(20, 50, 108, 93, 6, true);
       retry.menu.addIcon(41, 2, 17);
       retry.menu.addSpacer(5);
       retry.menu.addLabel(Messages.get(44), 1, -1, 17);
@@ -550,8 +551,8 @@ public final class MenuScreen extends Utils {
          KeyInput.setBusy(true);
       }
 
-      MenuScreen purchase;
-      (purchase = new MenuScreen(false)).menu = new MenuForm(20, 50, 108, 93, 6, true);
+      MenuScreen purchase = new MenuScreen(false);
+      purchase.menu = new MenuForm(20, 50, 108, 93, 6, true);
       purchase.menu.addSpacer(5);
       purchase.menu.addLabel(Messages.get(213), 1, -1, 17);
       purchase.menu.addSpacer(Canvas.scale(1));
@@ -572,8 +573,8 @@ public final class MenuScreen extends Utils {
          KeyInput.setBusy(true);
       }
 
-      MenuScreen exit;
-      (exit = new MenuScreen(false)).menu = new MenuForm(20, 50, 108, 93, 6, true);
+      MenuScreen exit = new MenuScreen(false);
+      exit.menu = new MenuForm(20, 50, 108, 93, 6, true);
       exit.menu.addSpacer(5);
       exit.menu.addLabel(Messages.get(208), 1, -1, 17);
       exit.menu.addSpacer(Canvas.scale(1));
@@ -595,8 +596,8 @@ public final class MenuScreen extends Utils {
       }
 
       Levels.setValue(109, null);
-      MenuScreen about;
-      (about = new MenuScreen(false)).menu = new MenuForm(20, 50, 108, 93, 6, true);
+      MenuScreen about = new MenuScreen(false);
+      about.menu = new MenuForm(20, 50, 108, 93, 6, true);
       about.menu.addSpacer(5);
       about.menu.addLabel(new StringBuffer().append(Messages.get(202)).append("\n\n").append(Messages.get(207)).toString(), 1, -1, 17);
       about.menu.addButton("", -106, 0, 17);
@@ -615,8 +616,8 @@ public final class MenuScreen extends Utils {
          KeyInput.setBusy(true);
       }
 
-      MenuScreen limit;
-      (limit = new MenuScreen(false)).menu = new MenuForm(20, 50, 108, 93, 6, true);
+      MenuScreen limit = new MenuScreen(false);
+      limit.menu = new MenuForm(20, 50, 108, 93, 6, true);
       limit.menu.addSpacer(5);
       Config.demoLimitText = Messages.get(203);
       limit.menu.addLabel(new StringBuffer().append(Messages.get(201)).append("\n\n").append(Config.demoLimitText).toString(), 1, -1, 17);
