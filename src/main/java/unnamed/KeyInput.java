@@ -31,7 +31,7 @@ public final class KeyInput extends javax.microedition.lcdui.Canvas implements R
 	public static boolean needsRedraw = true;
 
 	/** The menu backdrop's animation. */
-	public static int slideOffset = 177, panelY = 0, panelSpeed = 30, infoOffset = 0;
+	public static int slideOffset = 177, panelY = 0, panelSpeed = 30, spriteFrame = 0;
 
 	public static int[] badgeKinds = { -1, -1, -1 };
 
@@ -209,7 +209,7 @@ public final class KeyInput extends javax.microedition.lcdui.Canvas implements R
 			}
 		}
 		screen.update();
-		infoOffset++;
+		spriteFrame++;
 	}
 
 	protected void paint(Graphics g)

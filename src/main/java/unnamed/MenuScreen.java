@@ -684,10 +684,10 @@ public final class MenuScreen extends Utils {
       // landscape screen, or it is another positive value on a portrait or square screen.
       if (192 == Framework.currentFormId && Framework.orientation > 0 && (1 == Framework.orientation) ^ PlatformRequest.getScreenWidth() <= PlatformRequest.getScreenHeight()) {
          drawSprite(canvas, PlatformRequest.getScreenWidth() - 64, 2, PlatformRequest.getScreenHeight() - 48);
-         drawSpriteFrame(canvas, PlatformRequest.getScreenWidth() - 64, 2, PlatformRequest.getScreenHeight() - 48, 6, KeyInput.infoOffset);
+         drawSpriteFrame(canvas, PlatformRequest.getScreenWidth() - 64, 2, PlatformRequest.getScreenHeight() - 48, 6, KeyInput.spriteFrame);
       } else {
          drawSprite(canvas, 155, 2, 200);
-         drawSpriteFrame(canvas, 155, 2, 200, 6, KeyInput.infoOffset);
+         drawSpriteFrame(canvas, 155, 2, 200, 6, KeyInput.spriteFrame);
       }
 
       drawBadges(canvas);

@@ -60,8 +60,8 @@ final class Emulator
 	/** Waits for n more ticks of the loop. */
 	static void ticks(int n)
 	{
-		int start = KeyInput.infoOffset;
-		waitFor(() -> KeyInput.infoOffset - start >= n && engine.pending == null);
+		int start = KeyInput.spriteFrame;
+		waitFor(() -> KeyInput.spriteFrame - start >= n && engine.pending == null);
 	}
 
 	/** Presses until the screen changes, and gives the new one. */
